@@ -88,6 +88,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
      */
     public static final String PREFS_NAME = "user_id";
     public static final String PREFS_KEY = "user_id";
+    static final String CREATE_LIVEREPORT = "CREATE TABLE IF NOT EXISTS livereport(id INTEGER PRIMARY KEY AUTOINCREMENT,userid VARCHAR,date VARCHAR,timefrm VARCHAR,timeto VARCHAR,type VARCHAR,school VARCHAR,cperson VARCHAR,designation VARCHAR,phone VARCHAR,address VARCHAR,dist VARCHAR,subdist VARCHAR,edudist VARCHAR,remark VARCHAR,photo1 VARCHAR,photo2 VARCHAR,location VARCHAR,systime VARCHAR);";
 
     private SharedPreferences loginstatus;
     String ConvertImage1;
@@ -181,7 +182,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
         try {
             db = getActivity().openOrCreateDatabase("StudentDB", Context.MODE_PRIVATE, null);
             db.execSQL("CREATE TABLE IF NOT EXISTS nanma_attendance(id INTEGER PRIMARY KEY AUTOINCREMENT,userid VARCHAR,status VARCHAR,date VARCHAR,starttime VARCHAR,endtime VARCHAR,location VARCHAR,sysstarttime VARCHAR,sysendtime VARCHAR,ip VARCHAR);");
-            db.execSQL("CREATE TABLE IF NOT EXISTS livereport(id INTEGER PRIMARY KEY AUTOINCREMENT,userid VARCHAR,date VARCHAR,timefrm VARCHAR,timeto VARCHAR,type VARCHAR,school VARCHAR,cperson VARCHAR,designation VARCHAR,phone VARCHAR,address VARCHAR,dist VARCHAR,subdist VARCHAR,edudist VARCHAR,remark VARCHAR,photo1 VARCHAR,photo2 VARCHAR,location VARCHAR,systime VARCHAR);");
+            db.execSQL(CREATE_LIVEREPORT);
 
         }catch(Exception e){}
         // checkpush queries db, so it must run after the database is opened above. If opening
@@ -731,7 +732,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                     ip = "";
 
                     String date1 = date;
-                    SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
+                    SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                     SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
                     Date testDate = null;
 
@@ -860,7 +861,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                 final ProgressDialog dialog;
 
                 String date1 = date;
-                SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+                SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
                 Date testDate = null;
 

@@ -1,0 +1,5 @@
+package school.nanma.app.nwm.Adapters;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
