@@ -148,7 +148,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-
+						Toast.makeText(Login.this, "Login failed, please try again!", Toast.LENGTH_LONG).show();
 					}
 
 				} else {

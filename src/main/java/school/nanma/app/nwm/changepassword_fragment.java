@@ -19,6 +19,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,6 +88,7 @@ public class changepassword_fragment extends Fragment implements View.OnClickLis
   protected void onPreExecute()
   {
    super.onPreExecute();
+   msg="";
   }
 
   protected void onPostExecute(String s)
@@ -95,12 +97,16 @@ public class changepassword_fragment extends Fragment implements View.OnClickLis
    {
     Toast.makeText(getActivity(),"Old Password is Wrong!",Toast.LENGTH_LONG).show();
    }
-   else
+   else if(msg.equals("2"))
    {
     Toast.makeText(getActivity(),"Password Changed Successfully!",Toast.LENGTH_LONG).show();
     et1.setText("");
     et2.setText("");
     et3.setText("");
+   }
+   else
+   {
+    Toast.makeText(getActivity(),"Password not changed, please try again!",Toast.LENGTH_LONG).show();
    }
    dialog.dismiss();
   }
@@ -133,18 +139,24 @@ public class changepassword_fragment extends Fragment implements View.OnClickLis
     urlParameters.append(temp4);
     urlParameters.append(text);
     urlParameters.append(temp1);
-    urlParameters.append(old);
+    urlParameters.append(URLEncoder.encode(old, "UTF-8"));
     urlParameters.append(temp5);
-    urlParameters.append(newp);
+    urlParameters.append(URLEncoder.encode(newp, "UTF-8"));
     String url_para=urlParameters.toString();
     con.setRequestMethod("POST");
     con.setRequestProperty("USER-AGENT", "Mozilla/5.0");
     con.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
     con.setDoOutput(true);
     DataOutputStream dstream = new DataOutputStream(con.getOutputStream());
-    dstream.writeBytes(url_para);
-    dstream.flush();
-    dstream.close();
+    try
+    {
+     dstream.writeBytes(url_para);
+     dstream.flush();
+    }
+    finally
+    {
+     dstream.close();
+    }
 
     con.getResponseCode();
 
@@ -160,6 +172,7 @@ public class changepassword_fragment extends Fragment implements View.OnClickLis
     finally
     {
      br.close();
+     con.disconnect();
     }
 
 
@@ -185,7 +198,7 @@ public class changepassword_fragment extends Fragment implements View.OnClickLis
        {
         msg = "1";
         }
-       else
+       else if (status.toLowerCase().equals("true"))
        {
         msg = "2";
        }

@@ -99,7 +99,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
     public  String id;
     public  String id1;
     String userid,date,status,start_time,end_time, system_start_time,system_end_time,ip;
-    public  String location;
+    public  String location="";
     ArrayList<String> rowId = new ArrayList<>();
     public  String Output="";
     public  String msg="";
@@ -319,7 +319,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                             newFormat = date1;
                         }
 
-                        attendenceAddService(id,userid,status,newFormat,start_time,end_time,location,system_start_time,system_end_time,ip);
+                        attendenceAddService(null,userid,status,newFormat,start_time,end_time,location,system_start_time,system_end_time,ip);
                         viewAttendance();
 
                     } else if (aa.equals("0")) {
@@ -387,7 +387,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                             newFormat = date1;
                         }
 
-                        attendenceAddService(id,userid,status,newFormat,start_time,end_time,location,system_start_time,system_end_time,ip);
+                        attendenceAddService(null,userid,status,newFormat,start_time,end_time,location,system_start_time,system_end_time,ip);
                         viewAttendance();
 
                     } else if (a1.equals("0")) {
@@ -547,7 +547,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
 
                 try {
                     List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                    if (addresses != null) {
+                    if (addresses != null && !addresses.isEmpty()) {
 
                         Address returnedAddress = addresses.get(0);
 
@@ -820,7 +820,6 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                         HashMapParams.put("photo1", ConvertImage1);
                         try {
                             photo1 = bufferedWriterDataFN1(HashMapParams);
-                            file.delete();
 
                         }
                         catch (Exception r) {
@@ -841,7 +840,6 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                         HashMapParams.put("photo2", ConvertImage2);
                         try {
                             photo2 = bufferedWriterDataFN1(HashMapParams);
-                            file1.delete();
 
                         }
                         catch (Exception r) {
@@ -851,13 +849,14 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                     String location     = c1.getString(17).replace("'","`");
                     String systime      = c1.getString(18);
 
-                    addliveReportService(id1,userid,date1,timefrm,timeto,type,remark1,school1,cperson,design,phone,address1,dist,subdist,revdist,systime,photo1,photo2,location);
+                    addliveReportService(id1,userid,date1,timefrm,timeto,type,remark1,school1,cperson,design,phone,address1,dist,subdist,revdist,systime,photo1,photo2,location,file,file1);
 
                 }
-            }else{
-                // Runs only when livereport has no rows for this user. It sends the status, times
-                // and location currently held in the fields once through the Api, shows the reply
-                // as a toast and deletes no local row.
+            }else if (c.getCount() == 0) {
+                // Runs only when neither table has rows for this user, since the loop above has
+                // already sent each attendance row. It sends the status, times and location
+                // currently held in the fields once through the Api, shows the reply as a toast
+                // and deletes no local row.
                 final ProgressDialog dialog;
 
                 String date1 = date;
@@ -937,7 +936,8 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                     }
                 });
             }
-
+            c.close();
+            c1.close();
         }
     }
 
@@ -948,6 +948,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
     private String bufferedWriterDataFN1(HashMap<String, String> HashMapParams) throws UnsupportedEncodingException {
 
         stringBuilder = new StringBuilder();
+        check = true;
 
         for (Map.Entry<String, String> KEY : HashMapParams.entrySet()) {
 
@@ -968,7 +969,7 @@ public class home_fragment extends Fragment implements View.OnClickListener{
     }
 
 
-    private void addliveReportService(final String id1, String userid, String date1, String timefrm, String timeto, String type, String remark1, String school1, String cperson, String design, String phone, String address1, String dist, String subdist, String revdist, String systime, String photo1, String photo2, String location) {
+    private void addliveReportService(final String id1, String userid, String date1, String timefrm, String timeto, String type, String remark1, String school1, String cperson, String design, String phone, String address1, String dist, String subdist, String revdist, String systime, String photo1, String photo2, String location, final File file, final File file1) {
 
         final ProgressDialog dialog;
 
@@ -1004,15 +1005,21 @@ public class home_fragment extends Fragment implements View.OnClickListener{
 
                         }
 
-                        // The local row is removed when the server reports success or answers
-                        // "Allready inserted" (any case), so a duplicate does not stay queued. Any
-                        // other answer keeps the row for the next push.
+                        // The local row and its photo files are removed when the server reports
+                        // success or answers "Allready inserted" (any case), so a duplicate does not
+                        // stay queued. Any other answer keeps both for the next push.
                         if(stat) {
                             db.execSQL("DELETE FROM livereport WHERE id=?", new Object[]{id1});
+                            file.delete();
+                            file1.delete();
                         }else if(message.equalsIgnoreCase("Allready inserted")){
                             db.execSQL("DELETE FROM livereport WHERE id=?", new Object[]{id1});
+                            file.delete();
+                            file1.delete();
                         }
-                        checkpush();
+                        if (getActivity() != null) {
+                            checkpush();
+                        }
                         msg=message;
                     }
                 } catch (JSONException e) {
@@ -1023,8 +1030,8 @@ public class home_fragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * id is the local nanma_attendance row that the reply may delete. The other values are sent as
-     * given.
+     * id is the local nanma_attendance row that the reply may delete, null for a start or end sent
+     * right away. The other values are sent as given.
      */
     private void attendenceAddService(final String id, String userid, String status, String newFormat, String start_time, String end_time, String location, String system_start_time, String system_end_time, String ip) {
 
@@ -1057,7 +1064,9 @@ public class home_fragment extends Fragment implements View.OnClickListener{
 
 
                             message   = jsonObject1.optString("Message").toString();
-                            Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
+                            }
 
                         }
 
@@ -1072,7 +1081,10 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                             db.execSQL("DELETE FROM nanma_attendance WHERE id=?", new Object[]{id});
 
                         }
-                        checkpush();
+                        // The reply can come after the fragment has left its activity.
+                        if (getActivity() != null) {
+                            checkpush();
+                        }
 
                     }
                 } catch (JSONException e) {

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -112,10 +113,13 @@ public class leaverequest extends Fragment
 					dialog.show();
 					SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					String userid1 = settings.getString(PREFS_KEY, null);
-					date= DateFormat.getDateInstance().format(new Date(date));
+					date= DateFormat.getDateInstance().format(DateFormat.getDateInstance().parse(date, new ParsePosition(0)));
+					// The reply can come after the fragment has left its activity.
+					final Context context = getActivity().getApplicationContext();
 					Api.getInstance().leaverequest(userid1,date,reason,new Api.ApiCallback() {
 						@Override
 						public void done(Object response, ServerError error) {
+							dialog.dismiss();
 							if (response != null && error == null){
 								try {
 									JSONObject profileObject = new JSONObject(response.toString());
@@ -124,20 +128,20 @@ public class leaverequest extends Fragment
 										if (messageArray.length() > 0){
 											if (messageArray.getJSONObject(0).has("status")) {
 												if (messageArray.getJSONObject(0).getBoolean("status")){
-													Toast.makeText(getActivity(), messageArray.getJSONObject(0).getString("Message"), Toast.LENGTH_SHORT).show();
+													Toast.makeText(context, messageArray.getJSONObject(0).getString("Message"), Toast.LENGTH_SHORT).show();
 												}else{
-													Toast.makeText(getActivity(), messageArray.getJSONObject(0).getString("Message"), Toast.LENGTH_SHORT).show();
+													Toast.makeText(context, messageArray.getJSONObject(0).getString("Message"), Toast.LENGTH_SHORT).show();
 												}
-												dialog.dismiss();
+												return;
 											}
 										}
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+								Toast.makeText(context, "Leave request not sent, please try again!", Toast.LENGTH_SHORT).show();
 							}else{
-								dialog.dismiss();
-								Toast.makeText(getActivity(), error.getResponseMessage(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, error.getResponseMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -215,7 +219,7 @@ public class leaverequest extends Fragment
 					SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					String userid1 = settings.getString(PREFS_KEY, null);
 
-					date= DateFormat.getDateInstance().format(new Date(date));
+					date= DateFormat.getDateInstance().format(DateFormat.getDateInstance().parse(date, new ParsePosition(0)));
 					String urlParameters = "userid="+userid1+"&date="+date+"&reason="+reason.replace("'","`");
 
 					System.out.println(urlParameters);

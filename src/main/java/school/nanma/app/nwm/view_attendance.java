@@ -192,13 +192,18 @@ public class view_attendance extends Fragment {
 
 
 					DataOutputStream dstream = new DataOutputStream(con.getOutputStream());
+					try
+					{
+						dstream.writeBytes(urlParameters);
 
-					dstream.writeBytes(urlParameters);
+						System.out.println("after try");
 
-					System.out.println("after try");
-
-					dstream.flush();
-					dstream.close();
+						dstream.flush();
+					}
+					finally
+					{
+						dstream.close();
+					}
 					System.out.println("post: "+urlParameters);
 					con.getResponseCode();
 
@@ -221,6 +226,7 @@ public class view_attendance extends Fragment {
 					finally
 					{
 						br.close();
+						con.disconnect();
 					}
 
 

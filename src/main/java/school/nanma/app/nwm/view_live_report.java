@@ -105,6 +105,10 @@ public class view_live_report extends Fragment
                 @Override
                 public void done(Object response, ServerError error) {
 
+                    // The reply can come after the fragment has left its activity.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     dialog.dismiss();
                     System.out.println("response...." + response);
                     if (response == null || error != null) {
@@ -167,6 +171,8 @@ public class view_live_report extends Fragment
                         liverreportAdapter.notifyDataSetChanged();
                         liverreportAdapter.setLoaded();
                     }
+                } else {
+                    liverreportAdapter.setLoaded();
                 }
             }
         });

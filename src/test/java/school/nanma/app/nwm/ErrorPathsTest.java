@@ -1,17 +1,22 @@
 package school.nanma.app.nwm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -59,7 +64,7 @@ public class ErrorPathsTest extends StandInTest {
     }
 
     @Test
-    public void startWithLocationOffAsksForSettingsAndSendsNothing() {
+    public void startWithLocationOffAsksForSettingsOnlineAndIsQueuedOffline() {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -69,23 +74,95 @@ public class ErrorPathsTest extends StandInTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, home.findViewById(R.id.linear4).getVisibility());
         assertEquals(12, api.attendance.size());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(home, R.id.button3);
+        assertEquals("Push Details To Server  ( 1 )", text(home, R.id.pushbutton));
     }
 
     @Test
-    public void aLiveReportTheServerAlreadyHasLeavesTheQueue() {
+    public void aLiveReportKeepsItsPhotoUntilTheServerHasItAndLeavesTheQueueIfItHasItAlready() throws Exception {
         Menu_Master menu = loggedIn();
+        String photo = null;
         for (int i = 0; i < 2; i++) {
             click(shown(menu).getView(), R.id.imageView3);
-            click(shown(menu).getView(), R.id.save);
+            live_report form = shown(menu);
+            if (i == 0) {
+                form.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+                photo = form.photos[0];
+            }
+            click(form.getView(), R.id.save);
         }
-        View home = shown(menu).getView();
-        click(home, R.id.pushbutton);
-        waitUntil(() -> home.findViewById(R.id.linear4).getVisibility() == View.GONE);
-        assertEquals(1, api.reports.size());
-        SQLiteDatabase db = app.openOrCreateDatabase("StudentDB", Context.MODE_PRIVATE, null);
-        Cursor queued = db.rawQuery("SELECT * FROM livereport", null);
-        assertEquals(0, queued.getCount());
-        queued.close();
-        db.close();
+        File file = new File("/sdcard/Nanma/", photo);
+        try {
+            View home = shown(menu).getView();
+            reach(nowhere());
+            hold();
+            click(home, R.id.pushbutton);
+            release();
+            assertTrue(file.exists());
+            assertEquals("Push Details To Server  ( 2 )", text(home, R.id.pushbutton));
+
+            reach(api.port());
+            hold();
+            click(home, R.id.pushbutton);
+            release();
+            assertEquals(View.GONE, home.findViewById(R.id.linear4).getVisibility());
+            assertEquals(1, api.reports.size());
+            assertTrue(api.reports.get(0).get("system_time").contains("photo1=%2F9j%2F"));
+            assertFalse(file.exists());
+            SQLiteDatabase db = app.openOrCreateDatabase("StudentDB", Context.MODE_PRIVATE, null);
+            Cursor queued = db.rawQuery("SELECT * FROM livereport", null);
+            assertEquals(0, queued.getCount());
+            queued.close();
+            db.close();
+        } finally {
+            file.delete();
+        }
+    }
+
+    @Test
+    public void aLeaveRequestReplyThatCannotBeReadClosesTheDialog() throws Exception {
+        Menu_Master menu = loggedIn();
+        click(shown(menu).getView(), R.id.imageView4);
+        View form = shown(menu).getView();
+        ((EditText) form.findViewById(R.id.editText2)).setText("Sports day duty");
+        for (String body : new String[]{"{\"Messages\":[]}", "<html>Service busy</html>"}) {
+            reach(answering(body));
+            ShadowToast.reset();
+            hold();
+            click(form, R.id.button2);
+            release();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Leave request not sent, please try again!", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void repliesThatComeAfterTheScreenIsGoneAreDropped() throws Exception {
+        loggedIn();
+        View home = shown(screen.get()).getView();
+        hold();
+        click(home, R.id.button3);
+        screen.pause().stop().destroy();
+        release();
+        assertEquals(1, api.attendance.stream().filter(a -> !a.get("start_time").isEmpty() && a.get("location").startsWith("School")).count());
+
+        for (int tile : new int[]{R.id.imageView4, R.id.imageView2}) {
+            loggedIn();
+            hold();
+            click(shown(screen.get()).getView(), tile);
+            View form = shown(screen.get()).getView();
+            if (tile == R.id.imageView4) {
+                ((EditText) form.findViewById(R.id.editText2)).setText("Sports day duty");
+                click(form, R.id.button2);
+            }
+            screen.pause().stop().destroy();
+            // the list's request fails, and its error would be shown
+            reach(tile == R.id.imageView4 ? api.port() : nowhere());
+            release();
+        }
+        assertEquals("Sports day duty", api.leaves.get(api.leaves.size() - 1).get("reason"));
     }
 }

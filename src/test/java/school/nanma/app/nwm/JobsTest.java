@@ -1,7 +1,6 @@
 package school.nanma.app.nwm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.widget.Spinner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -85,7 +85,7 @@ public class JobsTest extends StandInTest {
     }
 
     @Test
-    public void offlineStartIsQueuedAndPushedWithItsOwnDate() {
+    public void offlineStartIsQueuedAndPushedOnceWithItsOwnDate() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -98,11 +98,27 @@ public class JobsTest extends StandInTest {
         db.execSQL("UPDATE nanma_attendance SET date=?", new Object[]{"12/01/2026"});
         db.close();
 
+        // a push that can't reach the server keeps the row, and an end sent online after it leaves the row queued
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        reach(nowhere());
+        hold();
         click(home, R.id.pushbutton);
-        waitUntil(() -> home.findViewById(R.id.linear4).getVisibility() == View.GONE);
+        release();
+        reach(api.port());
+        hold();
+        click(home, R.id.button4);
+        release();
+        assertEquals("Attendance ended", ShadowToast.getTextOfLatestToast());
+        assertEquals("Push Details To Server  ( 1 )", text(home, R.id.pushbutton));
+
+        hold();
+        click(home, R.id.pushbutton);
+        release();
+        assertEquals(View.GONE, home.findViewById(R.id.linear4).getVisibility());
         assertEquals(1, api.attendance.stream().filter(a -> a.get("date").equals("12/01/2026") && !a.get("start_time").isEmpty()).count());
-        assertNull(today());
+        // sent once: a second send would be answered "Attendance already started today"
+        assertEquals("Attendance started", ShadowToast.getTextOfLatestToast());
+        assertEquals("", today().get("start_time"));
     }
 
     @Test
@@ -121,6 +137,19 @@ public class JobsTest extends StandInTest {
         assertEquals("Sports day duty", leave.get("reason"));
         assertEquals(TODAY, leave.get("date"));
         assertEquals("Pending", leave.get("status"));
+
+        // in a German locale the date button reads like "16.12.2026": the same day reaches the server
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            menu.getFragmentManager().beginTransaction().replace(R.id.content_frame, new leaverequest()).commit();
+            View german = shown(menu).getView();
+            ((EditText) german.findViewById(R.id.editText2)).setText("Sports day duty");
+            click(german, R.id.button2);
+            waitUntil(() -> "Leave already requested for this date".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -193,13 +222,16 @@ public class JobsTest extends StandInTest {
     }
 
     @Test
-    public void passwordChangeRefusesMismatchAndWrongOldPassword() {
+    public void passwordChangeRefusesMismatchAndWrongOldPassword() throws Exception {
         Menu_Master menu = loggedIn();
         shadowOf(menu).clickMenuItem(2);
         View form = shown(menu).getView();
-        String[][] tries = {{"secret", "new1", "new2"}, {"wrong", "new1", "new1"}, {"secret", "new1", "new1"}};
-        String[] says = {"Password Mismatch!", "Old Password is Wrong!", "Password Changed Successfully!"};
+        String[][] tries = {{"secret", "new1", "new2"}, {"wrong", "new1", "new1"}, {"secret", "n&w+1%", "n&w+1%"}, {"n&w+1%", "x", "x"}};
+        String[] says = {"Password Mismatch!", "Old Password is Wrong!", "Password Changed Successfully!", "Password not changed, please try again!"};
         for (int i = 0; i < tries.length; i++) {
+            if (i == 3) {
+                reach(nowhere());
+            }
             ((EditText) form.findViewById(R.id.editText1)).setText(tries[i][0]);
             ((EditText) form.findViewById(R.id.editText2)).setText(tries[i][1]);
             ((EditText) form.findViewById(R.id.editText3)).setText(tries[i][2]);
@@ -207,10 +239,10 @@ public class JobsTest extends StandInTest {
             String expected = says[i];
             waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         }
-        Login login = login("teacher", "new1");
+        reach(api.port());
+        Login login = login("teacher", "n&w+1%");
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(Menu_Master.class.getName(), next.getComponent().getClassName());
-        assertFalse(api.users.get(0).get("password").equals("secret"));
     }
 }

@@ -15,7 +15,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.WebApiStandIn;
 
@@ -39,6 +48,10 @@ import stubs.WebApiStandIn;
 public abstract class StandInTest {
     protected WebApiStandIn api;
     protected Application app;
+    /** The Menu_Master that loggedIn() opened, to take it through its lifecycle. */
+    protected ActivityController<Menu_Master> screen;
+    private final List<Runnable> held = new ArrayList<>();
+    private HttpServer other;
 
     /** A device geocoder that finds the school's address for any place. */
     @Implements(Geocoder.class)
@@ -55,7 +68,7 @@ public abstract class StandInTest {
     public void startStandIn() throws Exception {
         api = new WebApiStandIn(0, "1.0");
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        reach(api.port());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
@@ -70,6 +83,49 @@ public abstract class StandInTest {
     @After
     public void stopStandIn() {
         api.stop();
+        if (other != null) {
+            other.stop(0);
+        }
+    }
+
+    /** Sends the app's requests to the server on this port of this machine. */
+    protected static void reach(int port) {
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** A port that nothing listens on: a server that can't be reached. */
+    protected static int nowhere() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** The port of a server that answers every request with this body, as a broken server or a portal page does. */
+    protected int answering(String body) throws IOException {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        return other.getAddress().getPort();
+    }
+
+    /** Keeps the app's requests from starting until release(), as on a slow network. */
+    protected void hold() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held requests and hands their replies to the app. */
+    protected void release() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable request : held) {
+            request.run();
+        }
+        held.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds: the Api's requests run on a real thread. */
@@ -94,7 +150,8 @@ public abstract class StandInTest {
     /** Menu_Master as Login leaves it for user 7: home_fragment in content_frame. */
     protected Menu_Master loggedIn() {
         app.getSharedPreferences("user_id", Context.MODE_PRIVATE).edit().putString("user_id", "7").commit();
-        Menu_Master menu = Robolectric.buildActivity(Menu_Master.class).setup().get();
+        screen = Robolectric.buildActivity(Menu_Master.class).setup();
+        Menu_Master menu = screen.get();
         shown(menu);
         return menu;
     }

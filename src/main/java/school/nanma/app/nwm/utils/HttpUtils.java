@@ -20,9 +20,10 @@ public class HttpUtils {
 
         
         BufferedReader reader = null;
+        HttpURLConnection connection = null;
         try {
             URL httpurl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) httpurl
+            connection = (HttpURLConnection) httpurl
                     .openConnection();
             connection.setDoOutput(true);
             connection.setReadTimeout(READ_TIMEOUT);
@@ -35,7 +36,7 @@ public class HttpUtils {
                 }
             }
             wr.write(data);
-            wr.flush();
+            wr.close();
             if (connection.getResponseCode() == 200
                     || connection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
                 reader = new BufferedReader(new InputStreamReader(
@@ -63,6 +64,9 @@ public class HttpUtils {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
