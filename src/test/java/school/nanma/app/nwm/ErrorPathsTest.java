@@ -98,16 +98,12 @@ public class ErrorPathsTest extends StandInTest {
         try {
             View home = shown(menu).getView();
             reach(nowhere());
-            hold();
-            click(home, R.id.pushbutton);
-            release();
+            clickAndAnswer(home, R.id.pushbutton);
             assertTrue(file.exists());
             assertEquals("Push Details To Server  ( 2 )", text(home, R.id.pushbutton));
 
             reach(api.port());
-            hold();
-            click(home, R.id.pushbutton);
-            release();
+            clickAndAnswer(home, R.id.pushbutton);
             assertEquals(View.GONE, home.findViewById(R.id.linear4).getVisibility());
             assertEquals(1, api.reports.size());
             assertTrue(api.reports.get(0).get("system_time").contains("photo1=%2F9j%2F"));
@@ -131,9 +127,7 @@ public class ErrorPathsTest extends StandInTest {
         for (String body : new String[]{"{\"Messages\":[]}", "<html>Service busy</html>"}) {
             reach(answering(body));
             ShadowToast.reset();
-            hold();
-            click(form, R.id.button2);
-            release();
+            clickAndAnswer(form, R.id.button2);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals("Leave request not sent, please try again!", ShadowToast.getTextOfLatestToast());
         }

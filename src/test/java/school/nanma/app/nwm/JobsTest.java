@@ -101,19 +101,13 @@ public class JobsTest extends StandInTest {
         // a push that can't reach the server keeps the row, and an end sent online after it leaves the row queued
         shadowOf(connectivity).setActiveNetworkInfo(network);
         reach(nowhere());
-        hold();
-        click(home, R.id.pushbutton);
-        release();
+        clickAndAnswer(home, R.id.pushbutton);
         reach(api.port());
-        hold();
-        click(home, R.id.button4);
-        release();
+        clickAndAnswer(home, R.id.button4);
         assertEquals("Attendance ended", ShadowToast.getTextOfLatestToast());
         assertEquals("Push Details To Server  ( 1 )", text(home, R.id.pushbutton));
 
-        hold();
-        click(home, R.id.pushbutton);
-        release();
+        clickAndAnswer(home, R.id.pushbutton);
         assertEquals(View.GONE, home.findViewById(R.id.linear4).getVisibility());
         assertEquals(1, api.attendance.stream().filter(a -> a.get("date").equals("12/01/2026") && !a.get("start_time").isEmpty()).count());
         // sent once: a second send would be answered "Attendance already started today"

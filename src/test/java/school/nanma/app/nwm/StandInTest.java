@@ -170,4 +170,11 @@ public abstract class StandInTest {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Clicks, then runs the requests the click made and hands their replies to the app. */
+    protected void clickAndAnswer(View root, int id) {
+        hold();
+        click(root, id);
+        release();
+    }
 }
