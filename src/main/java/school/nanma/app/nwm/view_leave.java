@@ -74,7 +74,7 @@ public class view_leave extends Fragment
         dialog.setTitle("Please Wait...");
         dialog.setCancelable(false);
 
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         text = settings.getString(PREFS_KEY, null);
 
         recyclerView = (RecyclerView) myView.findViewById(R.id.recycler);
@@ -253,7 +253,7 @@ public class view_leave extends Fragment
 
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
-                    SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     String text = settings.getString(PREFS_KEY, null);
 
                     String urlParameters = "userid=" + text;
@@ -355,7 +355,7 @@ public class view_leave extends Fragment
 
                     System.out.println("vv0");
 
-                    SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     String text = settings.getString(PREFS_KEY, null);
 
                     String urlParameters = "userid=" + text;

@@ -77,7 +77,7 @@ public class view_live_report extends Fragment
         recyclerView = (RecyclerView) myView.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         text = settings.getString(PREFS_KEY, null);
 
 
@@ -221,7 +221,7 @@ public class view_live_report extends Fragment
 
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
-                    SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     String text = settings.getString(PREFS_KEY, null);
 
 

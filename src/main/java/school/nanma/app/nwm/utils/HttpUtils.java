@@ -37,7 +37,7 @@ public class HttpUtils {
             }
             wr.write(data);
             wr.close();
-            if (connection.getResponseCode() == 200
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
                     || connection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
                 reader = new BufferedReader(new InputStreamReader(
                         connection.getInputStream()));
