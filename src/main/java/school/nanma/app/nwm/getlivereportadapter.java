@@ -80,15 +80,15 @@ public class getlivereportadapter extends RecyclerView.Adapter<getlivereportadap
                 {
                     System.out.println("sdfsf");
 
-                        ImageView ii=(ImageView) v.findViewById(v.getId());
-                        String aa=ii.getTag().toString();
-                    System.out.println("src: " +aa);
+                        ImageView clicked=(ImageView) v.findViewById(v.getId());
+                        String reportId=clicked.getTag().toString();
+                    System.out.println("src: " +reportId);
                         SharedPreferences settings1 = v.getContext().getSharedPreferences(REPORT_ID,
                                 Context.MODE_PRIVATE);
                           SharedPreferences.Editor editor1 = settings1.edit();
-                          editor1.putString(REPORT_KEY, aa);
+                          editor1.putString(REPORT_KEY, reportId);
                           editor1.commit();
-                System.out.println("src1: " +aa);
+                System.out.println("src1: " +reportId);
 
                 Intent intent = new Intent(v.getContext(),Menu_Master.class);
                     v.getContext().startActivity(intent);

@@ -262,10 +262,9 @@ public class home_fragment extends Fragment implements View.OnClickListener{
             case R.id.button3:
                 // "no" keeps Attendence from pushing the queue; only the push button sets "yes".
                 ispush="no";
-                boolean aaq=isNetworkAvailable();
-                if(aaq) {
-                    String aa = gps();
-                    if (aa.equals("1")) {
+                if(isNetworkAvailable()) {
+                    String gpsStatus = gps();
+                    if (gpsStatus.equals("1")) {
 
                         SharedPreferences settings;
 
@@ -322,8 +321,8 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                         attendenceAddService(null,userid,status,newFormat,start_time,end_time,location,system_start_time,system_end_time,ip);
                         viewAttendance();
 
-                    } else if (aa.equals("0")) {
-                    } else if (aa.equals("2")) {
+                    } else if (gpsStatus.equals("0")) {
+                    } else if (gpsStatus.equals("2")) {
                         // "2" means the location lookup failed. The start is then stored locally
                         // with the location from the last successful gps() call.
                         insert();
@@ -337,10 +336,9 @@ public class home_fragment extends Fragment implements View.OnClickListener{
             case R.id.button4:
 
                 ispush="no";
-                boolean a=isNetworkAvailable();
-                if(a) {
-                    String a1 = gps();
-                    if (a1.equals("1")) {
+                if(isNetworkAvailable()) {
+                    String gpsStatus = gps();
+                    if (gpsStatus.equals("1")) {
 
                         SharedPreferences settings;
 
@@ -390,8 +388,8 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                         attendenceAddService(null,userid,status,newFormat,start_time,end_time,location,system_start_time,system_end_time,ip);
                         viewAttendance();
 
-                    } else if (a1.equals("0")) {
-                    } else if (a1.equals("2")) {
+                    } else if (gpsStatus.equals("0")) {
+                    } else if (gpsStatus.equals("2")) {
                         insert1();
                     }
                 }else{
@@ -400,10 +398,9 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.pushbutton:
                 ispush="yes";
-                boolean aa=isNetworkAvailable();
-                if(aa) {
-                    String aa1 = gps();
-                    if (aa1.equals("1")) {
+                if(isNetworkAvailable()) {
+                    String gpsStatus = gps();
+                    if (gpsStatus.equals("1")) {
                         SharedPreferences settings;
 
                         settings = getActivity().getSharedPreferences("user_id",Context.MODE_PRIVATE);
@@ -416,8 +413,8 @@ public class home_fragment extends Fragment implements View.OnClickListener{
                             viewAttendance();
 
                         }
-                    } else if (aa1.equals("0")) {
-                    } else if (aa1.equals("2")) {
+                    } else if (gpsStatus.equals("0")) {
+                    } else if (gpsStatus.equals("2")) {
                     }
                 }
                 break;
@@ -705,7 +702,6 @@ public class home_fragment extends Fragment implements View.OnClickListener{
 
             if (c.getCount() > 0) {
 
-                new StringBuffer();
                 while (c.moveToNext()) {
 
                     id = c.getString(0);
@@ -772,7 +768,6 @@ public class home_fragment extends Fragment implements View.OnClickListener{
 
             if (c1.getCount() > 0) {
 
-                new StringBuffer();
                 while (c1.moveToNext()) {
 
                     System.out.println("c1 count"+c1.getCount());

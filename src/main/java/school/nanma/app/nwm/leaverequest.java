@@ -160,7 +160,7 @@ public class leaverequest extends Fragment
 
 	private void showDatePicker() {
 
-		DatePickerFragment date = new DatePickerFragment();
+		DatePickerFragment datePicker = new DatePickerFragment();
 		/**
 		 * Set Up Current Date Into dialog
 		 */
@@ -169,12 +169,12 @@ public class leaverequest extends Fragment
 		args.putInt("year", calender.get(Calendar.YEAR));
 		args.putInt("month", calender.get(Calendar.MONTH));
 		args.putInt("day", calender.get(Calendar.DAY_OF_MONTH));
-		date.setArguments(args);
+		datePicker.setArguments(args);
 		/**
 		 * Set Call back to capture selected date
 		 */
-		date.setCallBack(ondate);
-		date.show(getFragmentManager(), "Date Picker");
+		datePicker.setCallBack(ondate);
+		datePicker.show(getFragmentManager(), "Date Picker");
 	}
 
 
